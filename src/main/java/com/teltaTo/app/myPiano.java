@@ -868,6 +868,7 @@ public class myPiano extends Activity implements SensorEventListener,View.OnTouc
 		// The background task starts last, after every table, view and array above has been
 		// filled.
 		new load().execute(new String[0]);
+		Show_Disclaimer();
 	}
 
 
