@@ -2305,7 +2305,8 @@ public class myPiano extends Activity implements SensorEventListener,View.OnTouc
 
 
     // Reads the whole file as big-endian shorts, including the header bytes, and streams it to a
-    // mono 16-bit AudioTrack at 44100 Hz. The array length is half the file size in bytes.
+    // mono 16-bit AudioTrack at 44100 Hz. The array length is half the file size in bytes; a last
+    // odd byte (the 45-byte header makes the sample files odd) is left unread.
     public void play(String fileName) {
         File file = new File(fileName);
         int musicLength = (int) (file.length() / 2);
@@ -2315,7 +2316,7 @@ public class myPiano extends Activity implements SensorEventListener,View.OnTouc
             BufferedInputStream bis = new BufferedInputStream(is);
             DataInputStream dis = new DataInputStream(bis);
             int i = 0;
-            while (dis.available() > 0) {
+            while (dis.available() > 1) {
                 music[i] = dis.readShort();
                 i++;
             }
