@@ -3306,8 +3306,8 @@ public class myPiano extends Activity implements SensorEventListener,View.OnTouc
 			FileOutputStream fos=new FileOutputStream(midifile_path);
 			fos.write(header1);
 			// OutputStream.write(int) keeps only the low 8 bits of its argument, so each of these
-			// writes emits a single byte.
-			fos.write(file_size >> 4);
+			// writes emits a single byte: the high and low bytes of the 16-bit track length.
+			fos.write(file_size >> 8);
 			fos.write(file_size);
 			fos.write(header2);
 			// Without the instrument flag, program 0 is written. With it, the instrument index
