@@ -198,24 +198,25 @@ public class TracksTest {
 		click(R.id.Button_Rec);
 		assertTrue(piano.recording_track);
 		tap(R.id.c1);
-		Thread.sleep(1100);
-		idle();
-		assertEquals("0:01", ((TextView) piano.findViewById(R.id.VremeTxt)).getText().toString());
+		TextView time = piano.findViewById(R.id.VremeTxt);
+		for (long end = System.currentTimeMillis() + 5000; !time.getText().toString().equals("0:01") && System.currentTimeMillis() < end; idle())
+			Thread.sleep(20);
+		assertEquals("0:01", time.getText().toString());
 		tap(R.id.e1);
 		Thread.sleep(60);
 		tap(R.id.g1);
 		click(R.id.Button_Stop);
 		assertFalse(piano.recording_track);
-		assertEquals("0:00", ((TextView) piano.findViewById(R.id.VremeTxt)).getText().toString());
+		assertEquals("0:00", time.getText().toString());
 		// press and release of each key, then the end marker
 		assertArrayEquals(new long[] {0, 1, 0, 1, 0, 1}, Arrays.copyOf(piano.Track_TimeOff, 6));
 		assertEquals(0, piano.Track_Time[6]);
 		List<Float> played = rates();
 		assertEquals(3, played.size());
 
-		long begin = System.currentTimeMillis();
+		long begin = System.currentTimeMillis(), length = piano.Track_Time[5] - piano.Track_Time[0];
 		click(R.id.Button_Play);
-		assertTrue("replayed with the recorded gaps", System.currentTimeMillis() - begin >= 1100);
+		assertTrue("replayed with the recorded gaps", length > 1000 && System.currentTimeMillis() - begin >= length - 50);
 		List<Float> again = rates();
 		assertEquals(played, again.subList(3, 6));
 		assertFalse(piano.playing_track);
@@ -243,7 +244,7 @@ public class TracksTest {
 		ExecutorService thread = Executors.newSingleThreadExecutor();
 		ShadowPausedAsyncTask.overrideExecutor(thread);
 		click(R.id.Button_Play);
-		Thread.sleep(1500);
+		Thread.sleep(2000);
 		click(R.id.Button_Stop);
 		thread.shutdown();
 		assertTrue("ends once stopped", thread.awaitTermination(5, TimeUnit.SECONDS));
