@@ -809,7 +809,7 @@ public class myPiano extends Activity implements SensorEventListener,View.OnTouc
 	
 		pad_sounds[11][0] = R.raw.guitar_;
 		pad_sounds[11][1] = R.raw.guitarr_;
-		pad_sounds[11][2] = R.raw.guitare;
+		pad_sounds[11][2] = R.raw.guitare_;
 		pad_sounds[11][3] = R.raw.guitar;
 		pad_sounds[11][4] = R.raw.guitarr;
 		pad_sounds[11][5] = R.raw.guitare;
