@@ -3206,7 +3206,7 @@ public class myPiano extends Activity implements SensorEventListener,View.OnTouc
 		    			empty_track=false;
 		    			/* if the delta-time is encoded in 2 bytes. */
 		    			if (((int)buf[midi_loop-2] & 0xFF) > 127) {
-		    				Delta_Time=((((int)buf[midi_loop-2] & 0xFF) & 0x7F )<< 8) + ((int)buf[midi_loop-1] & 0xFF);
+		    				Delta_Time=((((int)buf[midi_loop-2] & 0xFF) & 0x7F )<< 7) + ((int)buf[midi_loop-1] & 0xFF);
 		    			} else {
 		    				Delta_Time=(int)buf[midi_loop-1] & 0xFF;
 		    			}
@@ -3239,7 +3239,7 @@ public class myPiano extends Activity implements SensorEventListener,View.OnTouc
 		    		if (((int)buf[midi_loop] & 0xFF)>>4==8) {    			
 		    			/* if the delta-time is encoded in 2 bytes. */
 		    			if (((int)buf[midi_loop-2] & 0xFF) > 127) {
-		    				Delta_Time=((((int)buf[midi_loop-2] & 0xFF) & 0x7F )<< 8) + ((int)buf[midi_loop-1] & 0xFF);
+		    				Delta_Time=((((int)buf[midi_loop-2] & 0xFF) & 0x7F )<< 7) + ((int)buf[midi_loop-1] & 0xFF);
 		    			} else {
 		    				Delta_Time=(int)buf[midi_loop-1] & 0xFF;
 		    			}		    			
@@ -6884,7 +6884,6 @@ public class myPiano extends Activity implements SensorEventListener,View.OnTouc
 			stop_track(ParentWindow);
 		} 
 	}
-       // audio agc
 	
 	private class rec extends AsyncTask<String, Void, Void> {
 

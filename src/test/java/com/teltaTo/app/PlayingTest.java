@@ -79,7 +79,6 @@ public class PlayingTest {
 
 	private ActivityController<myPiano> controller;
 	private myPiano piano;
-	private View container;
 	private Sensor sensor;
 	private DatagramSocket midi;
 
@@ -125,7 +124,6 @@ public class PlayingTest {
 		if (withSensor) addSensor();
 		controller.start().postCreate(null).resume().visible();
 		shadowOf(Looper.getMainLooper()).idle();
-		container = piano.findViewById(R.id.Container);
 	}
 
 	private void addSensor() {
@@ -164,18 +162,15 @@ public class PlayingTest {
 		assertEquals(right, p.rightVolume, 1e-5);
 	}
 
-	/** A point of a key view, at fy of its height, in Container's coordinates. */
+	/** A point of a key view, at fy of its height, in the window's coordinates. */
 	private int[] at(int id, float fy) {
 		View v = piano.findViewById(id);
-		int x = v.getWidth() / 2, y = (int) (v.getHeight() * fy);
-		for (View p = v; p != container; p = (View) p.getParent()) {
-			x += p.getLeft();
-			y += p.getTop();
-		}
-		return new int[] {x, y};
+		int[] xy = new int[2];
+		v.getLocationInWindow(xy);
+		return new int[] {xy[0] + v.getWidth() / 2, xy[1] + (int) (v.getHeight() * fy)};
 	}
 
-	/** Sends a touch event with one finger at each point to Container. */
+	/** Sends a touch event with one finger at each point (window coordinates) to the window. */
 	private void touch(int action, float pressure, float size, int[]... points) {
 		MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[points.length];
 		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[points.length];
@@ -190,7 +185,7 @@ public class PlayingTest {
 			coords[i].size = size;
 		}
 		MotionEvent e = MotionEvent.obtain(0, 0, action, points.length, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
-		container.dispatchTouchEvent(e);
+		piano.dispatchTouchEvent(e);
 		e.recycle();
 	}
 
@@ -398,6 +393,7 @@ public class PlayingTest {
 		comeBack("set_alternative", true);
 		touch(MotionEvent.ACTION_DOWN, 1f, 0.1f, c1);
 		play(played(R.raw.piano).get(2), 0.7491508f, 0.3f * 0.93f, 0.3f * 0.93f);
+		touch(MotionEvent.ACTION_UP, c1);
 	}
 
 	@Test

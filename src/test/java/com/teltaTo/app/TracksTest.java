@@ -452,7 +452,7 @@ public class TracksTest {
 	public void importMidiPicksANamedTrack() throws Exception {
 		write(new File(files, "two.mid"), midi(
 				named("Melody", 0, 0x90, 60, 64, 10, 0x80, 60, 0, 0, 0x90, 64, 64, 10, 0x80, 64, 0),
-				named("Bass", 0, 0x90, 48, 100, 20, 0x80, 48, 0)));
+				named("Bass", 0, 0x90, 48, 100, 20, 0x80, 48, 0, 0xA7, 0x08, 0x90, 48, 100, 20, 0x80, 48, 0)));
 		menu(R.id.load_set, R.id.dialog_select_button3);
 		assertEquals("Load MIDI", text(R.id.dialog_load_title));
 		pick(R.id.dialog_load_list, "two.mid", false);
@@ -462,10 +462,12 @@ public class TracksTest {
 		assertFalse(myPiano.dl.isShowing());
 		assertEquals(myPiano.Note_Backup[42], piano.Track_Note[0], 0f);
 		assertEquals(myPiano.Note_Backup[42], piano.Track_Note[1], 0f);
-		assertArrayEquals(new long[] {0, 1, 0}, Arrays.copyOf(piano.Track_TimeOff, 3));
+		assertArrayEquals(new long[] {0, 1, 0, 1, 0}, Arrays.copyOf(piano.Track_TimeOff, 5));
 		assertEquals(100 / 127f, piano.Track_Volume[0], 1e-6f);
-		assertTrue(piano.Track_Time[1] > piano.Track_Time[0]);
-		assertEquals(0, piano.Track_Time[2]);
+		// 5 ms a tick at 96 ticks a quarter: 20 ticks, then a rest of 5000 ticks (A7 08)
+		assertEquals(100, piano.Track_Time[1] - piano.Track_Time[0]);
+		assertEquals(25000, piano.Track_Time[2] - piano.Track_Time[1]);
+		assertEquals(0, piano.Track_Time[4]);
 	}
 
 	@Test
