@@ -90,15 +90,15 @@ public class myInstruments extends Activity {
 
 	public void compute(View view)
 	{
-		// Sounds reload only when the choice changes; the comparison runs before the new value is
-		// stored.
-		if (myPiano.instrument != Integer.decode(view.getTag().toString()))
-			new load().execute();
+		// Sounds reload only when the choice changes, and only once all three fields hold it.
+		int last = myPiano.instrument;
 		
 		myPiano.instrument = Integer.decode(view.getTag().toString());
 		// A choice made here sets all three instrument fields to the same value.
 		myPiano.instrument_ = myPiano.instrument;
 		myPiano.instrument__ = myPiano.instrument;
+		if (last != myPiano.instrument)
+			new load().execute();
 		
 		for (int i=0; i<12; i++)
 			Buttons[i].setChecked(false);

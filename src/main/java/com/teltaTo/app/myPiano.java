@@ -286,7 +286,7 @@ public class myPiano extends Activity implements SensorEventListener,View.OnTouc
     private int poly		= 4;
     private int back	= 1;
 
-	private int delta_ms	= 0;
+	private float delta_ms	= 0;
 	private Timer myTimer;
 	private Timer myTimer1;
 	public boolean err		= false;
@@ -519,8 +519,8 @@ public class myPiano extends Activity implements SensorEventListener,View.OnTouc
 		// Sound loading needs the polyphony value parsed above, so the two steps must stay in this
 		// order.
 		initSounds(getBaseContext(), lastPoliphony);
-		// These copies hold the instrument and octave values in effect at start-up. The live
-		// fields can change later while these keep the starting values.
+		// These copies hold the instrument and octave values the sounds were loaded with. onStart
+		// compares the live fields against them and updates them when it reloads.
 		lastPatch__ = instrument__;
 		lastPatch_ = instrument_;
 		lastPatch = instrument;
@@ -971,6 +971,8 @@ public class myPiano extends Activity implements SensorEventListener,View.OnTouc
 			lastPatch = instrument;
 			lastPatch_ = instrument_;
 			lastPatch__ = instrument__;
+			lastOctaves_ = octaves_;
+			lastOctaves__ = octaves__;
 			// Samples load in the background after the pool and the last-seen values are set, so
 			// the next onStart compares against the new patch set.
 			new load().execute();
@@ -1544,6 +1546,8 @@ public class myPiano extends Activity implements SensorEventListener,View.OnTouc
 	    if (!set_keep && (playing_track || recording_track)) {
             stop_track(ParentWindow);
         }
+	    // The tilt listener is taken again by onStart.
+	    try { sm.unregisterListener(this); } catch (Exception ignored) {}
     }
 
     
@@ -1924,13 +1928,13 @@ public class myPiano extends Activity implements SensorEventListener,View.OnTouc
             try {
                 // Used only as an existence test. If sample.wav exists, the "No" button is
                 // relabelled and its text shrunk by a factor of 1.3 so the longer label fits.
-                openFileInput("sample.wav");
+                openFileInput("sample.wav").close();
                 Button btn = ((Button) dl.findViewById(R.id.dialog_box_no));
                 btn.setTextSize(
                         TypedValue.COMPLEX_UNIT_PX,
                         btn.getTextSize() / 1.3f);
                 btn.setText("No, use existing");
-            } catch (FileNotFoundException ignored) {
+            } catch (IOException ignored) {
             }
             ((Button) dl.findViewById(R.id.dialog_box_yes)).setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1946,12 +1950,12 @@ public class myPiano extends Activity implements SensorEventListener,View.OnTouc
                 @Override
                 public void onClick(View v) {
                     try {
-                        openFileInput("sample.wav");
+                        openFileInput("sample.wav").close();
                         instrument = 10;
                         instrument_ = 10;
                         instrument__ = 10;
                         new load().execute();
-                    } catch (FileNotFoundException e) {
+                    } catch (IOException e) {
                         // With no saved sample to load, the radio button is toggled back instead
                         // of switching to instrument 10.
                         mRadio.toggle();
@@ -1993,7 +1997,7 @@ public class myPiano extends Activity implements SensorEventListener,View.OnTouc
             float gridVolumeVal = 0.0f;
             for (int i = 0; i < 88200; i++) {
                 if (buffer[i] > peakValue || buffer[i] * -1 > peakValue) {
-                    peakValue = (short) (buffer[i] < 0 ? buffer[i] * -1 : buffer[i]);
+                    peakValue = (buffer[i] < 0 ? buffer[i] * -1 : buffer[i]);
                 }
                 gridVolumeVal = gridVolumeVal + (buffer[i] < 0 ? buffer[i] * -1 : buffer[i]);
                 // The average is stored when i is a multiple of 1000, so cell 0 holds only sample
@@ -2305,8 +2309,9 @@ public class myPiano extends Activity implements SensorEventListener,View.OnTouc
 
 
     // Reads the whole file as big-endian shorts, including the header bytes, and streams it to a
-    // mono 16-bit AudioTrack at 44100 Hz. The array length is half the file size in bytes; a last
-    // odd byte (the 45-byte header makes the sample files odd) is left unread.
+    // mono 16-bit AudioTrack at 44100 Hz. The array length is half the file size in bytes; a first
+    // odd byte (the 45-byte header makes the sample files odd) is skipped, so the samples that
+    // follow the header are read whole.
     public void play(String fileName) {
         File file = new File(fileName);
         int musicLength = (int) (file.length() / 2);
@@ -2315,6 +2320,7 @@ public class myPiano extends Activity implements SensorEventListener,View.OnTouc
             InputStream is = new FileInputStream(file);
             BufferedInputStream bis = new BufferedInputStream(is);
             DataInputStream dis = new DataInputStream(bis);
+            if (file.length() % 2 != 0) dis.skipBytes(1);
             int i = 0;
             while (dis.available() > 1) {
                 music[i] = dis.readShort();
@@ -3099,7 +3105,8 @@ public class myPiano extends Activity implements SensorEventListener,View.OnTouc
 			buf=new byte[(int)f.length()];
 			fis.read(buf);
 			fis.close();
-			String midi_file=new String(buf);
+			// One char a byte, so an index in the text is the same offset in buf.
+			String midi_file=new String(buf,"ISO-8859-1");
 			/* pre-analyze the MIDI file*/
 			if (buf.length < 14) {
 				throw new IOException();
@@ -3111,7 +3118,7 @@ public class myPiano extends Activity implements SensorEventListener,View.OnTouc
 				throw new IOException();
 			}
 			/* default 120 bpm - 500000 mpqn */
-			wheret=midi_file.indexOf(new String(new byte[] {(byte)-1,(byte)81,(byte)3}));
+			wheret=midi_file.indexOf(new String(new byte[] {(byte)-1,(byte)81,(byte)3},"ISO-8859-1"));
 			if (wheret == -1) {
 				Tempo=500000;
 			} else if (wheret + 5 >= buf.length) {
@@ -3120,10 +3127,8 @@ public class myPiano extends Activity implements SensorEventListener,View.OnTouc
 				Tempo=((buf[wheret+3] & 0xFF) << 16) + ((buf[wheret+4] & 0xFF) << 8) + (buf[wheret+5] & 0xFF);				
 			}
 			wheret=0;
-			// Tempo / Division is integer division, done before the float division. With 500000
-			// and 480 that gives 1041, then 1.041 ms, rounded to 1 ms per tick. Slow tempos or
-			// coarse divisions can round this to 0.
-			delta_ms=Math.round(Tempo / Division / 1000.0f);
+			// Milliseconds a tick, kept with its fraction: 500000 and 480 give 1.0417 ms.
+			delta_ms=Tempo / (float) Division / 1000.0f;
 			do {
 				// The search starts at wheret+1, so the first pass starts from offset 1. Tracks is
 				// incremented before it is used, so track starts fill from index 1. Each hit
@@ -3143,7 +3148,7 @@ public class myPiano extends Activity implements SensorEventListener,View.OnTouc
 			for (track = 1;track <Tracks; track++) {
 				// The track name meta event is FF 03. The byte at +2 is the name length, and the
 				// text starts at +3.
-				wheret=midi_file.substring(Track_start[track],Track_end[track]).indexOf(new String(new byte[] {(byte)-1,(byte)3}));
+				wheret=midi_file.substring(Track_start[track],Track_end[track]).indexOf(new String(new byte[] {(byte)-1,(byte)3},"ISO-8859-1"));
 				if (wheret == -1) {
 					Track_name[track]="Track "+track;
 				} else {
@@ -3214,7 +3219,7 @@ public class myPiano extends Activity implements SensorEventListener,View.OnTouc
 		    			midi_volume=(int)buf[midi_loop+2] & 0xFF;
 		    			// Ticks are converted to ms with delta_ms. For example, 96 ticks at 1 ms
 		    			// per tick adds 96 ms.
-		    			T_Time=T_Time+(delta_ms * Delta_Time);
+		    			T_Time=T_Time+Math.round(delta_ms * Delta_Time);
 		    			Track_Time[eventCounter]=T_Time;
 		    			Track_TimeOff[eventCounter]=0;		    			
 		    			/* map the MIDI note to the stored note value */
@@ -3244,7 +3249,7 @@ public class myPiano extends Activity implements SensorEventListener,View.OnTouc
 		    				Delta_Time=(int)buf[midi_loop-1] & 0xFF;
 		    			}		    			
 		    			midi_note=(int)buf[midi_loop+1] & 0xFF;		    			
-		    			T_Time=T_Time+(delta_ms * Delta_Time);
+		    			T_Time=T_Time+Math.round(delta_ms * Delta_Time);
 		    			Track_Time[eventCounter]=T_Time;
 		    			Track_TimeOff[eventCounter]=1;			    					    			
 		    			/* map the MIDI note to the stored note value */
@@ -4687,6 +4692,11 @@ public class myPiano extends Activity implements SensorEventListener,View.OnTouc
 										dl1.dismiss();
 										Show_Toast(getApplicationContext(),
 												"Deleted", Toast.LENGTH_SHORT);
+										list.setVisibility(adapter.isEmpty() ? View.GONE
+												: View.VISIBLE);
+										(dl.findViewById(R.id.dialog_load_empty))
+												.setVisibility(adapter.isEmpty() ? View.VISIBLE
+														: View.GONE);
 									}
 								});
 						(dl1.findViewById(R.id.dialog_box_no))
@@ -5136,6 +5146,11 @@ public class myPiano extends Activity implements SensorEventListener,View.OnTouc
 						                        						 // internal or the browsed SD folder.
 						                        						 if(SD) f=new File(path);
 						                        						 files=f.listFiles();
+						                        						 // A folder that cannot be listed cannot be saved into.
+						                        						 if(files==null){
+						                        							 Show_Info(myPiano.this,"Save failed",true);
+						                        							 return;
+						                        						 }
 						                        						 for(int i=0;i<files.length;i++){
 							                        							 						File file=files[i];
 							                        							 						// Names match ignoring case, so "Song.smp" counts as
@@ -5575,6 +5590,11 @@ public class myPiano extends Activity implements SensorEventListener,View.OnTouc
 				if (Track_Time[0]!=0){
 					if (SD)f=new File(path);
 					files=f.listFiles();
+					// A folder that cannot be listed cannot be saved into.
+					if (files==null){
+						Show_Info(myPiano.this,"Save failed", true);
+						return;
+					}
 					// The name match ignores case, so "Song.trk" and "song.TRK" count as the same
 					// track and ask before overwriting.
 					for (int i=0; i < files.length; i++){
@@ -6134,6 +6154,11 @@ public class myPiano extends Activity implements SensorEventListener,View.OnTouc
 							f = new File(path);
 
 						File[] files = f.listFiles();
+						// A folder that cannot be listed cannot be saved into.
+						if (files == null) {
+							Show_Info(myPiano.this, "Save failed", true);
+							return;
+						}
 
 						boolean overwrite = false;
 						// Existing files are compared by name without regard to case, so
@@ -6966,7 +6991,7 @@ public class myPiano extends Activity implements SensorEventListener,View.OnTouc
 			AudioRecord audioRecord = null;
 			try {
 				// Both branches leave 88200 samples in buffer: 2 seconds at 44100 Hz, or 16000
-				// samples at 8 kHz widened fivefold (16000 * 5 = 80000, the rest stays zero).
+				// samples at 8 kHz widened to 44100 Hz (each in five or six places).
 				buffer = new short[88200];   // 44100 * 2                
 				buffern = new short[88200];   // 44100 * 2
 				bufferl = new short[16000];  // 8000 * 2
@@ -7018,13 +7043,9 @@ public class myPiano extends Activity implements SensorEventListener,View.OnTouc
 					audioRecord.release();
 
 					// 8k -> 44k1
-					for(int i = 0; i < 16000; i++) { 
-						// same data
-						buffer[i*5 + 0] = bufferl[i]; 
-						buffer[i*5 + 1] = bufferl[i];
-						buffer[i*5 + 2] = bufferl[i];
-						buffer[i*5 + 3] = bufferl[i];
-						buffer[i*5 + 4] = bufferl[i];
+					for(int i = 0; i < 88200; i++) { 
+						// same data, each 8k sample in five or six places
+						buffer[i] = bufferl[i * 8000 / 44100]; 
 					}
 				}
 				else{  // 44k1 mono
@@ -7064,13 +7085,14 @@ public class myPiano extends Activity implements SensorEventListener,View.OnTouc
 					audioRecord.release();
 				}
 
-				// Reached only on success; any exception in setup, reads or copying sets err and
-				// skips stop and release.
+				// Reached only on success; any exception in setup, reads or copying sets err, and
+				// the catch releases the recorder.
 				System.gc();
 
 			err = false;
 			} catch (Exception e) {
 				err = true;
+				if (audioRecord != null) audioRecord.release();
 			}
 			return null;
 		}

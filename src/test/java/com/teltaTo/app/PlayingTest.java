@@ -2,6 +2,8 @@ package com.teltaTo.app;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -294,6 +296,12 @@ public class PlayingTest {
 		touch(MotionEvent.ACTION_UP, c1);
 		tap(c1);
 		play(played(R.raw.piano).get(1), bent, 0.5f, 0.5f);
+		// the sensor is let go while another screen shows, and taken again on return
+		SensorManager sensors = (SensorManager) piano.getSystemService(Context.SENSOR_SERVICE);
+		controller.pause().stop();
+		assertFalse(shadowOf(sensors).hasListener(piano));
+		controller.restart().start().resume();
+		assertTrue(shadowOf(sensors).hasListener(piano));
 	}
 
 	@Test
@@ -347,6 +355,13 @@ public class PlayingTest {
 		tap(at(R.id.c_2__, 0.5f));
 		play(played(R.raw.bassr).get(0), 0.7936988f, 0.93f, 0.93f);
 		play(played(R.raw.guitarr_).get(0), 1.5873980f, 0.93f, 0.93f);
+		// a changed octave shift reloads the samples once, not on every return
+		SoundPool loaded = myPiano.mSoundPool;
+		comeBack("set_octaves_", "3");
+		assertNotSame(loaded, myPiano.mSoundPool);
+		loaded = myPiano.mSoundPool;
+		comeBack();
+		assertSame(loaded, myPiano.mSoundPool);
 	}
 
 	@Test

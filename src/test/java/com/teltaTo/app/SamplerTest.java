@@ -84,6 +84,11 @@ public class SamplerTest {
 	/** Microphone: after the discarded reads, quiet samples, then a 440 Hz tone of the given
 	 *  length at amplitude 8000, then quiet again (positions are kept per AudioRecord). */
 	private void microphone(int rate, int discarded, int quiet, int length) {
+		microphone(rate, discarded, quiet, length, false);
+	}
+
+	/** The same, and when clipped the tone's last sample is the lowest value, -32768. */
+	private void microphone(int rate, int discarded, int quiet, int length, boolean clipped) {
 		Map<Object, int[]> at = Collections.synchronizedMap(new IdentityHashMap<>());
 		ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
 			@Override
@@ -95,7 +100,8 @@ public class SamplerTest {
 				});
 				for (int i = 0; i < size; i++, n[0]++) {
 					int t = n[0] - discarded - quiet;
-					data[offset + i] = (short) (t >= 0 && t < length ? 8000 * Math.sin(2 * Math.PI * 440 * t / rate) : 0);
+					data[offset + i] = (short) (clipped && t == length - 1 ? -32768
+							: t >= 0 && t < length ? 8000 * Math.sin(2 * Math.PI * 440 * t / rate) : 0);
 				}
 				return size;
 			}
@@ -246,11 +252,24 @@ public class SamplerTest {
 		askSampler().findViewById(R.id.dialog_box_yes).performClick();
 		waitFor(() -> toast("Saved"));
 		assertEquals(Arrays.asList(8000, MediaRecorder.AudioSource.VOICE_RECOGNITION), opened);
-		// each 8 kHz sample fills five places: the tone's 4000 samples give 20000
+		// 8 kHz to 44.1 kHz: the tone's 4000 samples (half a second) give 22050
 		short[] plain = samples(new File(dir, "sample.wav"));
 		assertTrue(level(plain, 0, 1000) > 19000);
-		assertTrue(level(plain, 19000, 20000) > 19000);
-		assertEquals(0, level(plain, 20000, 88200));
+		assertTrue(level(plain, 21000, 22000) > 19000);
+		assertEquals(0, level(plain, 22100, 88200));
+	}
+
+	@Test
+	public void aRecordingThatClipsAtTheLowestValueKeepsItsGain() throws Exception {
+		open();
+		microphone(44100, 2 * 11025, 10000, 20000, true);
+		askSampler().findViewById(R.id.dialog_box_yes).performClick();
+		waitFor(() -> toast("Saved"));
+		// the peak is 32768: the gain stays just under 1 and the tone keeps its level
+		short[] plain = samples(new File(dir, "sample.wav"));
+		assertEquals(-32766, plain[19999]);
+		int level = level(plain, 0, 19000);
+		assertTrue("level " + level, level > 4900 && level < 5300);
 	}
 
 	@Test
@@ -367,6 +386,14 @@ public class SamplerTest {
 		assertEquals("No sample recorded yet", text(save(save, "mine"), R.id.dialog_info_text));
 		assertTrue(save.isShowing());
 		assertFalse(new File(dir, "mine.smp").exists());
+		// a card folder that can no longer be listed
+		sampleFiles(dir, names);
+		File gone = sd.newFolder("gone");
+		save.findViewById(R.id.dialog_save_sdcard).performClick();
+		click((ListView) save.findViewById(R.id.dialog_save_list), "/gone");
+		assertTrue(gone.delete());
+		assertEquals("Save failed", text(save(save, "mine"), R.id.dialog_info_text));
+		assertTrue(save.isShowing());
 	}
 
 	@Test
@@ -422,13 +449,14 @@ public class SamplerTest {
 	@Config(shadows = Track.class)
 	public void playStreamsAFile() throws Exception {
 		open();
-		// an odd length, as the app's own sample files have (a 45-byte header)
+		// as the app writes its samples: a 45-byte header, then big-endian shorts
 		byte[] file = new byte[45 + 2 * 1000];
 		new java.util.Random(5).nextBytes(file);
 		Files.write(new File(dir, "take.wav").toPath(), file);
 		piano.play(dir + "/take.wav");
-		short[] shorts = new short[file.length / 2];
-		java.nio.ByteBuffer.wrap(file).asShortBuffer().get(shorts);
-		assertArrayEquals(shorts, Track.written);
+		short[] shorts = new short[1000];
+		java.nio.ByteBuffer.wrap(file, 45, 2000).asShortBuffer().get(shorts);
+		assertEquals(1022, Track.written.length);
+		assertArrayEquals(shorts, Arrays.copyOfRange(Track.written, 22, 1022));
 	}
 }

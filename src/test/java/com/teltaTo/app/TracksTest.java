@@ -385,6 +385,18 @@ public class TracksTest {
 		((EditText) find(R.id.dialog_save_filename)).setText("deep");
 		press(R.id.dialog_save_save);
 		assertTrue(new File(sub, "deep.trk").isFile());
+		// a folder that can no longer be listed
+		File gone = new File(sub, "gone");
+		assertTrue(gone.mkdir());
+		menu(R.id.save_set, R.id.dialog_select_button2);
+		pick(R.id.dialog_save_list, "/gone", false);
+		assertTrue(gone.delete());
+		((EditText) find(R.id.dialog_save_filename)).setText("deep");
+		press(R.id.dialog_save_save);
+		assertEquals("Save failed", text(R.id.dialog_info_text));
+		press(R.id.dialog_info_ok);
+		pick(R.id.dialog_save_list, "../", false);
+		press(R.id.dialog_save_cancel);
 
 		click(R.id.Button_Rec);
 		press(R.id.dialog_box_yes);
@@ -446,17 +458,27 @@ public class TracksTest {
 		((EditText) find(R.id.dialog_save_filename)).setText("tune");
 		press(R.id.dialog_save_save);
 		assertTrue(new File(sd.getRoot(), "songs/tune.mid").isFile());
+		// a card folder that can no longer be listed
+		File gone = sd.newFolder("songs", "gone");
+		menu(R.id.save_set, R.id.dialog_select_button3);
+		pick(R.id.dialog_save_list, "/gone", false);
+		assertTrue(gone.delete());
+		((EditText) find(R.id.dialog_save_filename)).setText("tune");
+		press(R.id.dialog_save_save);
+		assertEquals("Save failed", text(R.id.dialog_info_text));
 	}
 
 	@Test
 	public void importMidiPicksANamedTrack() throws Exception {
+		// the first name holds a UTF-8 é (C3 A9) before a tempo of 60 bpm
+		String melody = "M\u00c3\u00a9lodie";
 		write(new File(files, "two.mid"), midi(
-				named("Melody", 0, 0x90, 60, 64, 10, 0x80, 60, 0, 0, 0x90, 64, 64, 10, 0x80, 64, 0),
+				named(melody, 0, 0xFF, 0x51, 3, 0x0F, 0x42, 0x40, 0, 0x90, 60, 64, 10, 0x80, 60, 0, 0, 0x90, 64, 64, 10, 0x80, 64, 0),
 				named("Bass", 0, 0x90, 48, 100, 20, 0x80, 48, 0, 0xA7, 0x08, 0x90, 48, 100, 20, 0x80, 48, 0)));
 		menu(R.id.load_set, R.id.dialog_select_button3);
 		assertEquals("Load MIDI", text(R.id.dialog_load_title));
 		pick(R.id.dialog_load_list, "two.mid", false);
-		assertEquals(Arrays.asList("Melody", "Bass"), items(R.id.dialog_tracks_list));
+		assertEquals(Arrays.asList(melody, "Bass"), items(R.id.dialog_tracks_list));
 		pick(R.id.dialog_tracks_list, "Bass", false);
 		assertEquals("Loaded as track", toast());
 		assertFalse(myPiano.dl.isShowing());
@@ -464,9 +486,9 @@ public class TracksTest {
 		assertEquals(myPiano.Note_Backup[42], piano.Track_Note[1], 0f);
 		assertArrayEquals(new long[] {0, 1, 0, 1, 0}, Arrays.copyOf(piano.Track_TimeOff, 5));
 		assertEquals(100 / 127f, piano.Track_Volume[0], 1e-6f);
-		// 5 ms a tick at 96 ticks a quarter: 20 ticks, then a rest of 5000 ticks (A7 08)
-		assertEquals(100, piano.Track_Time[1] - piano.Track_Time[0]);
-		assertEquals(25000, piano.Track_Time[2] - piano.Track_Time[1]);
+		// 10.42 ms a tick at 96 ticks a quarter: 20 ticks, then a rest of 5000 ticks (A7 08)
+		assertEquals(208, piano.Track_Time[1] - piano.Track_Time[0]);
+		assertEquals(52083, piano.Track_Time[2] - piano.Track_Time[1]);
 		assertEquals(0, piano.Track_Time[4]);
 	}
 
