@@ -167,6 +167,16 @@ public class TracksTest {
 		press(R.id.dialog_save_save);
 	}
 
+	/** Saves (Track or MIDI) into the card folder gone, deleted once the save list shows it: the save fails. */
+	private void saveIntoAVanishedFolder(int button, File gone, String name) {
+		menu(R.id.save_set, button);
+		pick(R.id.dialog_save_list, "/" + gone.getName(), false);
+		assertTrue(gone.delete());
+		((EditText) find(R.id.dialog_save_filename)).setText(name);
+		press(R.id.dialog_save_save);
+		assertEquals("Save failed", text(R.id.dialog_info_text));
+	}
+
 	private static void write(File file, byte[] data) throws Exception {
 		Files.write(file.toPath(), data);
 	}
@@ -388,12 +398,7 @@ public class TracksTest {
 		// a folder that can no longer be listed
 		File gone = new File(sub, "gone");
 		assertTrue(gone.mkdir());
-		menu(R.id.save_set, R.id.dialog_select_button2);
-		pick(R.id.dialog_save_list, "/gone", false);
-		assertTrue(gone.delete());
-		((EditText) find(R.id.dialog_save_filename)).setText("deep");
-		press(R.id.dialog_save_save);
-		assertEquals("Save failed", text(R.id.dialog_info_text));
+		saveIntoAVanishedFolder(R.id.dialog_select_button2, gone, "deep");
 		press(R.id.dialog_info_ok);
 		pick(R.id.dialog_save_list, "../", false);
 		press(R.id.dialog_save_cancel);
@@ -459,13 +464,7 @@ public class TracksTest {
 		press(R.id.dialog_save_save);
 		assertTrue(new File(sd.getRoot(), "songs/tune.mid").isFile());
 		// a card folder that can no longer be listed
-		File gone = sd.newFolder("songs", "gone");
-		menu(R.id.save_set, R.id.dialog_select_button3);
-		pick(R.id.dialog_save_list, "/gone", false);
-		assertTrue(gone.delete());
-		((EditText) find(R.id.dialog_save_filename)).setText("tune");
-		press(R.id.dialog_save_save);
-		assertEquals("Save failed", text(R.id.dialog_info_text));
+		saveIntoAVanishedFolder(R.id.dialog_select_button3, sd.newFolder("songs", "gone"), "tune");
 	}
 
 	@Test
