@@ -1,7 +1,6 @@
 package com.teltaTo.app;
 
 import android.app.Activity;
-import android.media.AudioManager;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
@@ -21,7 +20,7 @@ public class myAbout extends Activity {
 		//set content
 		setContentView(R.layout.about);
 
-		myPiano.setback(myAbout.this, AudioManager.STREAM_SYSTEM);
+		myPiano.setback(myAbout.this, 1);
 	}
 
 	//**********************************

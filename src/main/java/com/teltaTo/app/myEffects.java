@@ -60,7 +60,7 @@ public class myEffects extends Activity {
 		Box1 = (CheckBox)findViewById(R.id.checkBox1);
 		Box2 = (CheckBox)findViewById(R.id.checkBox2);
 		
-		myPiano.setback(myEffects.this, AudioManager.STREAM_MUSIC);
+		myPiano.setback(myEffects.this, 3);
 		// Hardware volume keys adjust the music stream while this screen is shown.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		

@@ -35,7 +35,7 @@ public class myInstruments extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.instruments);
 
-		myPiano.setback(myInstruments.this, AudioManager.STREAM_MUSIC);
+		myPiano.setback(myInstruments.this, 3);
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 				
 		Buttons[0] = (RadioButton)findViewById(R.id.RadioButtonI01);

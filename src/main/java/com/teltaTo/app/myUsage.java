@@ -1,7 +1,6 @@
 package com.teltaTo.app;
 
 import android.app.Activity;
-import android.media.AudioManager;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
@@ -29,7 +28,7 @@ public class myUsage extends Activity {
 		//set content
 		setContentView(R.layout.usage);
 
-		myPiano.setback(myUsage.this, AudioManager.STREAM_SYSTEM);
+		myPiano.setback(myUsage.this, 1);
 
      	scroller = (ScrollView)findViewById(R.id.dialog_usage_scroller);  
 		
