@@ -22,7 +22,7 @@ public class Settings extends PreferenceActivity {
         // Load the preferences from an XML resource
 		addPreferencesFromResource(R.xml.settings);
 		
-		Preference set_custom = (Preference)findPreference("set_custom");
+		Preference set_custom = findPreference("set_custom");
 		set_custom.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			
             @Override
@@ -32,7 +32,7 @@ public class Settings extends PreferenceActivity {
         	}	   			
 		});
 		
-		Preference set_reset = (Preference)findPreference("set_reset");
+		Preference set_reset = findPreference("set_reset");
 		set_reset.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			
             @Override

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.LinearLayout;
 
 /**
@@ -33,10 +34,10 @@ public class myLinearLayout extends LinearLayout {
     		w = (int)(h + 85 * myPiano.dpitopx);
     	    	
     	
-        // 8 is View.GONE and 0 is View.VISIBLE. The limits are in dp, e.g. with dpitopx 2 a width
-        // of 900 px is 450 dp, which hides space but keeps space_.
-        if (w/myPiano.dpitopx <= 480) myPiano.space.setVisibility(8); else myPiano.space.setVisibility(0);
-        if (w/myPiano.dpitopx <= 320) myPiano.space_.setVisibility(8); else myPiano.space_.setVisibility(0);
+        // The limits are in dp, e.g. with dpitopx 2 a width of 900 px is 450 dp, which hides space
+        // but keeps space_.
+        if (w/myPiano.dpitopx <= 480) myPiano.space.setVisibility(View.GONE); else myPiano.space.setVisibility(View.VISIBLE);
+        if (w/myPiano.dpitopx <= 320) myPiano.space_.setVisibility(View.GONE); else myPiano.space_.setVisibility(View.VISIBLE);
         //first time return
         if (w < myPiano.width / 2f) {myPiano.rotate(true,getContext());}    
         //second time return

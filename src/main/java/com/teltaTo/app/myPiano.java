@@ -4862,7 +4862,7 @@ public class myPiano extends Activity implements SensorEventListener,View.OnTouc
 								                        	 																					listitems.remove(arg2);
 								                        	 																					adapter.notifyDataSetChanged();
 								                        	 																					dl1.dismiss();
-								                        	 																					Show_Toast(getApplicationContext(),"Deleted",0);
+								                        	 																					Show_Toast(getApplicationContext(),"Deleted",Toast.LENGTH_SHORT);
 								                        	 																					list.setVisibility(adapter.isEmpty()?View.GONE:View.VISIBLE);
 								                        	 																					((TextView)dl.findViewById(R.id.dialog_save_empty)).setVisibility(adapter.isEmpty()?View.VISIBLE:View.GONE);
 								                        	 																				}
@@ -4919,7 +4919,7 @@ public class myPiano extends Activity implements SensorEventListener,View.OnTouc
 									      }
 									});
 		}catch(Exception ee){
-			Show_Toast(getApplicationContext(),"No SD card inserted",0);
+			Show_Toast(getApplicationContext(),"No SD card inserted",Toast.LENGTH_SHORT);
 			((CheckBox) dl.findViewById(R.id.dialog_save_sdcard)).setChecked(false);
 			// Clears SD, unticks the box and rebuilds the dialog as the internal list.
 			SD=false;
@@ -5070,7 +5070,7 @@ public class myPiano extends Activity implements SensorEventListener,View.OnTouc
 								                        			 															  listitems.remove(arg2);
 								                        			 															  adapter.notifyDataSetChanged();
 								                        			 															  dl1.dismiss();
-								                        			 															  Show_Toast(getApplicationContext(),"Deleted",0);
+								                        			 															  Show_Toast(getApplicationContext(),"Deleted",Toast.LENGTH_SHORT);
 								                        			 														  }
 								                        		 });
 								                        		 ((Button)dl1.findViewById(R.id.dialog_box_no)).setOnClickListener(new View.OnClickListener(){
@@ -5195,7 +5195,7 @@ public class myPiano extends Activity implements SensorEventListener,View.OnTouc
 							                        							 																									  // Closes both the confirm dialog and the save dialog
 							                        							 																									  // once the copy is done.
 							                        							 																									  dl.dismiss();
-							                        							 																									  Show_Toast(getApplicationContext(),"Saved",0);
+							                        							 																									  Show_Toast(getApplicationContext(),"Saved",Toast.LENGTH_SHORT);
 							                        							 																									  return;
 							                        							 																								  }
 							                        							 																							  });
@@ -5225,7 +5225,7 @@ public class myPiano extends Activity implements SensorEventListener,View.OnTouc
 						                        						 }
 																																
 						                        						 dl.dismiss();
-						                        						 Show_Toast(getApplicationContext(),"Saved",0);
+						                        						 Show_Toast(getApplicationContext(),"Saved",Toast.LENGTH_SHORT);
 						                        					 }
 						                        				 }
 		});
@@ -5833,7 +5833,7 @@ public class myPiano extends Activity implements SensorEventListener,View.OnTouc
 									adapter.notifyDataSetChanged();
 									dl1.dismiss();
 									Show_Toast(getApplicationContext(), "Deleted",
-											0);
+											Toast.LENGTH_SHORT);
 									
 									_list.setVisibility(adapter.isEmpty() ? View.GONE : View.VISIBLE);
 									((TextView) dl.findViewById(R.id.dialog_save_empty))
@@ -5901,7 +5901,7 @@ public class myPiano extends Activity implements SensorEventListener,View.OnTouc
 					}
 				});
 			} catch (Exception e1) {
-				Show_Toast(getApplicationContext(), "No SD card inserted", 0);
+				Show_Toast(getApplicationContext(), "No SD card inserted", Toast.LENGTH_SHORT);
 				((CheckBox) dl.findViewById(R.id.dialog_save_sdcard))
 						.setChecked(false);
 				SD = false;
@@ -6077,7 +6077,7 @@ public class myPiano extends Activity implements SensorEventListener,View.OnTouc
 										adapter.notifyDataSetChanged();
 										dl1.dismiss();
 										Show_Toast(getApplicationContext(),
-												"Deleted", 0);
+												"Deleted", Toast.LENGTH_SHORT);
 									}
 								});
 
@@ -6212,7 +6212,7 @@ public class myPiano extends Activity implements SensorEventListener,View.OnTouc
 											dl1.dismiss();
 											dl.dismiss();
 											Show_Toast(getApplicationContext(),
-													"Saved", 0);
+													"Saved", Toast.LENGTH_SHORT);
 										}
 									});
 
@@ -6226,7 +6226,7 @@ public class myPiano extends Activity implements SensorEventListener,View.OnTouc
 						} else {
 							Export_MIDI(directory.getAbsolutePath());
 							dl.dismiss();
-							Show_Toast(getApplicationContext(), "Saved", 0);
+							Show_Toast(getApplicationContext(), "Saved", Toast.LENGTH_SHORT);
 						}
 					}
 				});
