@@ -1663,8 +1663,8 @@ public class myPiano extends Activity implements SensorEventListener,View.OnTouc
 			}
 			if (set_midi) {
 				// MIDI control change, controller 7 (channel volume)
-				midi_note[0] = (byte) (Byte.decode(set_channel)|(byte) 0xffffffB0);
-            	midi_note[1] = (byte) 0x07;
+				midi_note[0] = (byte) (Byte.decode(set_channel) | 0xB0);
+            	midi_note[1] = 0x07;
             	// Maps 0..100 to MIDI 0..127. For example, progress 50 gives 63, because the value
             	// is truncated.
             	midi_note[2] = (byte) (127.00f*progress/100.00f);
@@ -2016,7 +2016,7 @@ public class myPiano extends Activity implements SensorEventListener,View.OnTouc
             // trimmed.
             for (short i = 2; i < 88; i++) {
                 if ((gridVolume[i] * gainValue) - (gridVolume[i - 1] * gainValue) > 1000.0) {
-                    startValue = (short) (i - 1);
+                    startValue = i - 1;
                     break;
                 }
             }
@@ -3206,17 +3206,17 @@ public class myPiano extends Activity implements SensorEventListener,View.OnTouc
 		    		// A high nibble of 9 is a note-on status byte. The delta time is read from the
 		    		// one or two bytes just before it, and the note and velocity from the two
 		    		// bytes after.
-		    		if (((int)buf[midi_loop] & 0xFF)>>4==9) {
+		    		if ((buf[midi_loop] & 0xFF)>>4==9) {
 		    			/* this track includes notes */
 		    			empty_track=false;
 		    			/* if the delta-time is encoded in 2 bytes. */
-		    			if (((int)buf[midi_loop-2] & 0xFF) > 127) {
-		    				Delta_Time=((((int)buf[midi_loop-2] & 0xFF) & 0x7F )<< 7) + ((int)buf[midi_loop-1] & 0xFF);
+		    			if ((buf[midi_loop-2] & 0xFF) > 127) {
+		    				Delta_Time=(((buf[midi_loop-2] & 0xFF) & 0x7F )<< 7) + (buf[midi_loop-1] & 0xFF);
 		    			} else {
-		    				Delta_Time=(int)buf[midi_loop-1] & 0xFF;
+		    				Delta_Time=buf[midi_loop-1] & 0xFF;
 		    			}
-		    			midi_note=(int)buf[midi_loop+1] & 0xFF;
-		    			midi_volume=(int)buf[midi_loop+2] & 0xFF;
+		    			midi_note=buf[midi_loop+1] & 0xFF;
+		    			midi_volume=buf[midi_loop+2] & 0xFF;
 		    			// Ticks are converted to ms with delta_ms. For example, 96 ticks at 1 ms
 		    			// per tick adds 96 ms.
 		    			T_Time=T_Time+Math.round(delta_ms * Delta_Time);
@@ -3232,7 +3232,7 @@ public class myPiano extends Activity implements SensorEventListener,View.OnTouc
 		    			Track_Note[eventCounter]=MidiNote;
 		    			// Velocity is scaled to the range 0 to 1. For example, 64 becomes about
 		    			// 0.504.
-		    			Track_Volume[eventCounter]=(float) midi_volume/(float)127;
+		    			Track_Volume[eventCounter]=midi_volume/127f;
 		    			if (midi_volume == 0) {
 		    				/* just in case velocity=0, it will force note-off */
 		    				Track_TimeOff[eventCounter]=1;
@@ -3241,14 +3241,14 @@ public class myPiano extends Activity implements SensorEventListener,View.OnTouc
 		    		}
 		    		// A high nibble of 8 is a note-off. It is stored with volume 0 and the off
 		    		// flag set.
-		    		if (((int)buf[midi_loop] & 0xFF)>>4==8) {    			
+		    		if ((buf[midi_loop] & 0xFF)>>4==8) {    			
 		    			/* if the delta-time is encoded in 2 bytes. */
-		    			if (((int)buf[midi_loop-2] & 0xFF) > 127) {
-		    				Delta_Time=((((int)buf[midi_loop-2] & 0xFF) & 0x7F )<< 7) + ((int)buf[midi_loop-1] & 0xFF);
+		    			if ((buf[midi_loop-2] & 0xFF) > 127) {
+		    				Delta_Time=(((buf[midi_loop-2] & 0xFF) & 0x7F )<< 7) + (buf[midi_loop-1] & 0xFF);
 		    			} else {
-		    				Delta_Time=(int)buf[midi_loop-1] & 0xFF;
+		    				Delta_Time=buf[midi_loop-1] & 0xFF;
 		    			}		    			
-		    			midi_note=(int)buf[midi_loop+1] & 0xFF;		    			
+		    			midi_note=buf[midi_loop+1] & 0xFF;		    			
 		    			T_Time=T_Time+Math.round(delta_ms * Delta_Time);
 		    			Track_Time[eventCounter]=T_Time;
 		    			Track_TimeOff[eventCounter]=1;			    					    			
@@ -3319,32 +3319,32 @@ public class myPiano extends Activity implements SensorEventListener,View.OnTouc
 			// Without the instrument flag, program 0 is written. With it, the instrument index
 			// selects a program byte, and an index outside 0 to 11 writes nothing.
 			if (!set_instrument) {
-				fos.write((byte)0);
+				fos.write(0);
 			} else {
 				switch(instrument) {
-				case 0 : fos.write((byte)0);
+				case 0 : fos.write(0);
 					break;
-				case 1 : fos.write((byte)3);
+				case 1 : fos.write(3);
 					break;
-				case 2 : fos.write((byte)4);
+				case 2 : fos.write(4);
 					break;
-				case 3 : fos.write((byte)6);
+				case 3 : fos.write(6);
 					break;
-				case 4 : fos.write((byte)16);
+				case 4 : fos.write(16);
 					break;
-				case 5 : fos.write((byte)81);
+				case 5 : fos.write(81);
 					break;
-				case 6 : fos.write((byte)38);
+				case 6 : fos.write(38);
 					break;
-				case 7 : fos.write((byte)11);
+				case 7 : fos.write(11);
 					break;
-				case 8 : fos.write((byte)45);
+				case 8 : fos.write(45);
 					break;
-				case 9 : fos.write((byte)64);
+				case 9 : fos.write(64);
 					break;
-				case 10 : fos.write((byte)91);
+				case 10 : fos.write(91);
 					break;
-				case 11 : fos.write((byte)25);
+				case 11 : fos.write(25);
 					break;
 				}
 			}
@@ -3357,7 +3357,7 @@ public class myPiano extends Activity implements SensorEventListener,View.OnTouc
 				delta=0;
 				if (t > 0) {
 					/* delta time in steps of 30 ms */
-					delta=Math.round((Track_Time[t]-Track_Time[t-1])/(float)30);
+					delta=Math.round((Track_Time[t]-Track_Time[t-1])/30f);
 				}
 				// Out-of-order times would give a negative delta, so they are clamped to 0.
 				if (delta < 0) {
@@ -6319,7 +6319,7 @@ public class myPiano extends Activity implements SensorEventListener,View.OnTouc
 		try {
 			// An index that was never added gives a null from the map, which is caught here, so
 			// the method returns 0, the same value SoundPool uses for a failed play.
-			return mSoundPool.play(mSoundPoolMap.get(index).intValue(), volumeL,
+			return mSoundPool.play(mSoundPoolMap.get(index), volumeL,
 					volumeR, 1, 0, rate);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -6826,10 +6826,10 @@ public class myPiano extends Activity implements SensorEventListener,View.OnTouc
 								volume=(volume>1f) ? 1f : volume;
 				    			// Velocity is scaled from 0..1 to 0..127; the clamp above keeps a
 				    			// volume over 1 from wrapping past 127 in the byte cast.
-				    			send_velocity = (byte)(((byte) ((volume * (127))/1)));
+				    			send_velocity = (byte) (volume * 127);
 								midi_note[0] = (byte) (0x90 | send_channel);
 								midi_note[1] = MIDI[ks1];
-								midi_note[2] = (byte) (send_velocity);
+								midi_note[2] = send_velocity;
 								packet.setData(midi_note); 
 								try {
 									socket.send(packet);
@@ -6881,7 +6881,7 @@ public class myPiano extends Activity implements SensorEventListener,View.OnTouc
 					if(Track_Time[Track_Counter] == 0){
 						Track_Counter = 0;
 						try { Thread.sleep( 500);} catch (InterruptedException e) {}
-						time = (int)(-1);
+						time = -1;
 						continue;
 					}
 				}
