@@ -867,7 +867,7 @@ public class myPiano extends Activity implements SensorEventListener,View.OnTouc
 		} catch(Throwable ignore) {}
 		// The background task starts last, after every table, view and array above has been
 		// filled.
-		new load().execute(new String[0]);
+		new load().execute();
 		Show_Disclaimer();
 	}
 
@@ -2514,16 +2514,16 @@ public class myPiano extends Activity implements SensorEventListener,View.OnTouc
 										Note[k], Volume[k], Volume[k]);
 							if (effect3 > 1)
 								new play_delay_()
-										.execute(new Float[] {
+										.execute(
 												80f,
 												(float) (3 * octave + effect1),
-												Note[k], Volume[k], Volume[k] });
+												Note[k], Volume[k], Volume[k]);
 							else
 								new play_delay()
-										.execute(new Float[] {
+										.execute(
 												80f,
 												(float) (3 * octave + effect1),
-												Note[k], Volume[k], Volume[k] });
+												Note[k], Volume[k], Volume[k]);
 
 							break;
 						case 2 :
@@ -2534,16 +2534,16 @@ public class myPiano extends Activity implements SensorEventListener,View.OnTouc
 										Note[k], Volume[k], Volume[k]);
 							if (effect3 > 1)
 								new play_delay_()
-										.execute(new Float[] {
+										.execute(
 												(float) delay,
 												(float) (3 * octave + effect1),
-												Note[k], Volume[k], Volume[k] });
+												Note[k], Volume[k], Volume[k]);
 							else
 								new play_delay()
-										.execute(new Float[] {
+										.execute(
 												(float) delay,
 												(float) (3 * octave + effect1),
-												Note[k], Volume[k], Volume[k] });
+												Note[k], Volume[k], Volume[k]);
 							break;
 						case 3 :
 							Stream[k] = playSound(3 * octave + effect1, Note[k],
@@ -2660,18 +2660,18 @@ public class myPiano extends Activity implements SensorEventListener,View.OnTouc
 											Note[k], Volume[k], Volume[k]);
 								if (effect3 > 1)
 									new play_delay_()
-											.execute(new Float[] {
+											.execute(
 													80f,
 													(float) (3 * octave + effect1),
 													Note[k], Volume[k],
-													Volume[k] });
+													Volume[k]);
 								else
 									new play_delay()
-											.execute(new Float[] {
+											.execute(
 													80f,
 													(float) (3 * octave + effect1),
 													Note[k], Volume[k],
-													Volume[k] });
+													Volume[k]);
 								break;
 							case 2 :
 								Stream[k] = playSound(3 * octave + effect1,
@@ -2681,18 +2681,18 @@ public class myPiano extends Activity implements SensorEventListener,View.OnTouc
 											Note[k], Volume[k], Volume[k]);
 								if (effect3 > 1)
 									new play_delay_()
-											.execute(new Float[] {
+											.execute(
 													(float) delay,
 													(float) (3 * octave + effect1),
 													Note[k], Volume[k],
-													Volume[k] });
+													Volume[k]);
 								else
 									new play_delay()
-											.execute(new Float[] {
+											.execute(
 													(float) delay,
 													(float) (3 * octave + effect1),
 													Note[k], Volume[k],
-													Volume[k] });
+													Volume[k]);
 								break;
 							case 3 :
 								Stream[k] = playSound(3 * octave + effect1,
@@ -3560,8 +3560,7 @@ public class myPiano extends Activity implements SensorEventListener,View.OnTouc
 				{
 					String root = getApplicationContext().getFilesDir()
 							.getAbsolutePath();
-					String path = new StringBuilder(root).append("/")
-							.append(listitems.get(arg2)).toString();
+					String path = root + "/" + listitems.get(arg2);
 
 					File f = new File(path);
 					File[] files = f.listFiles();
@@ -3573,9 +3572,9 @@ public class myPiano extends Activity implements SensorEventListener,View.OnTouc
 						File file = files[i];
 						if (!file.isDirectory()) {
 								copyfile(f + "/" + file.getName(),
-										new StringBuilder(getApplicationContext()
-												.getFilesDir().getAbsolutePath()).append("/")
-												.append(file.getName()).toString());
+										getApplicationContext()
+												.getFilesDir().getAbsolutePath() + "/"
+												+ file.getName());
 						}
 					}
 					// Both load paths end the same way: select the first radio button, set
@@ -3613,7 +3612,7 @@ public class myPiano extends Activity implements SensorEventListener,View.OnTouc
 										// arg2 is the position captured at long-click time. The
 										// same index is removed from listitems after the folder's
 										// files and the folder itself are deleted.
-										String path = new StringBuilder(root).append("/").append(listitems.get(arg2)).toString();
+										String path = root + "/" + listitems.get(arg2);
 										File f = new File(path);
 										File[] files = f.listFiles();
 										for (int i = 0; i < files.length; i++) {
@@ -6950,8 +6949,7 @@ public class myPiano extends Activity implements SensorEventListener,View.OnTouc
 				int rct =
 				  ((ProgressBar)dl.findViewById(R.id.dialog_progress_bar)).getProgress();
 				((TextView)dl.findViewById(R.id.dialog_progress_percent)).
-				setText(new StringBuilder(String.valueOf((int)((float)rct / rmax * 100.f))).
-						   append("%").toString());	
+				setText((int)((float)rct / rmax * 100.f) + "%");	
 
 				// Level meter: four fixed samples of the latest block are summed as absolute
 				// values; thresholds 500, 2500, 10000 and 25000 light meter1 to meter4 in turn.
