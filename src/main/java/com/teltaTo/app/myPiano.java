@@ -1309,44 +1309,44 @@ public class myPiano extends Activity implements SensorEventListener,View.OnTouc
     	// white keys run start_w..end_w. Cases outside 1..7 leave the previous ranges in place.
     	switch (octaves) {
 		case 1:
-			Cont_.setVisibility(android.view.View.GONE);
-			Cont__.setVisibility(android.view.View.GONE);
-			Whites_zero.setVisibility(android.view.View.GONE);
-			Blacks_zero.setVisibility(android.view.View.GONE);
-			key[0+59].setVisibility(android.view.View.GONE);
-			key[0].setVisibility(android.view.View.GONE);
-			start_b = 0+14;
-			end_b = 0+20;
-			start_w = 0+49;
-			end_w = 0+58;
+			Cont_.setVisibility(View.GONE);
+			Cont__.setVisibility(View.GONE);
+			Whites_zero.setVisibility(View.GONE);
+			Blacks_zero.setVisibility(View.GONE);
+			key[59].setVisibility(View.GONE);
+			key[0].setVisibility(View.GONE);
+			start_b = 14;
+			end_b = 20;
+			start_w = 49;
+			end_w = 58;
 			break;
 		case 2:
-			Cont_.setVisibility(android.view.View.GONE);
-			Cont__.setVisibility(android.view.View.GONE);
-			Whites_zero.setVisibility(android.view.View.GONE);
-			Blacks_zero.setVisibility(android.view.View.GONE);
-			key[0+59].setVisibility(android.view.View.VISIBLE);
-			key[0].setVisibility(android.view.View.VISIBLE);
-			start_b = 0+14;
-			end_b = 0+20;
-			start_w = 0+49;
-			end_w = 0+59;
+			Cont_.setVisibility(View.GONE);
+			Cont__.setVisibility(View.GONE);
+			Whites_zero.setVisibility(View.GONE);
+			Blacks_zero.setVisibility(View.GONE);
+			key[59].setVisibility(View.VISIBLE);
+			key[0].setVisibility(View.VISIBLE);
+			start_b = 14;
+			end_b = 20;
+			start_w = 49;
+			end_w = 59;
 			// A layout weight of 31 * 31 = 961 sizes key[0] against its siblings in the same
 			// LinearLayout.
 			lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 31 * 31);
 			key[0].setLayoutParams(lp);
 			break;
 		case 3:
-			Cont_.setVisibility(android.view.View.GONE);
-			Cont__.setVisibility(android.view.View.GONE);
-			Whites_zero.setVisibility(android.view.View.VISIBLE);
-			Blacks_zero.setVisibility(android.view.View.VISIBLE);
-			key[0+59].setVisibility(android.view.View.GONE);
-			key[0].setVisibility(android.view.View.GONE);
-			start_b = 0+11;
-			end_b = 0+20;
-			start_w = 0+45;
-			end_w = 0+58;
+			Cont_.setVisibility(View.GONE);
+			Cont__.setVisibility(View.GONE);
+			Whites_zero.setVisibility(View.VISIBLE);
+			Blacks_zero.setVisibility(View.VISIBLE);
+			key[59].setVisibility(View.GONE);
+			key[0].setVisibility(View.GONE);
+			start_b = 11;
+			end_b = 20;
+			start_w = 45;
+			end_w = 58;
 			// 24 * 32 = 768, slightly more than the 745 weight given to Blacks_zero below.
 			lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 24 * 32);
 			Whites_zero.setLayoutParams(lp);
@@ -1354,16 +1354,16 @@ public class myPiano extends Activity implements SensorEventListener,View.OnTouc
 			Blacks_zero.setLayoutParams(lp);
 			break;
 		case 4:
-			Cont_.setVisibility(android.view.View.GONE);
-			Cont__.setVisibility(android.view.View.GONE);
-			Whites_zero.setVisibility(android.view.View.VISIBLE);
-			Blacks_zero.setVisibility(android.view.View.VISIBLE);
-			key[0+59].setVisibility(android.view.View.VISIBLE);
-			key[0].setVisibility(android.view.View.VISIBLE);
-			start_b = 0+11;
-			end_b = 0+20;
-			start_w = 0+45;
-			end_w = 0+59;
+			Cont_.setVisibility(View.GONE);
+			Cont__.setVisibility(View.GONE);
+			Whites_zero.setVisibility(View.VISIBLE);
+			Blacks_zero.setVisibility(View.VISIBLE);
+			key[59].setVisibility(View.VISIBLE);
+			key[0].setVisibility(View.VISIBLE);
+			start_b = 11;
+			end_b = 20;
+			start_w = 45;
+			end_w = 59;
 			lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 973);
 			key[0].setLayoutParams(lp);
 			lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 785);
@@ -1372,48 +1372,48 @@ public class myPiano extends Activity implements SensorEventListener,View.OnTouc
 			Blacks_zero.setLayoutParams(lp);
 			break;
 		case 5:
-			Cont_.setVisibility(android.view.View.VISIBLE);
-			Cont__.setVisibility(android.view.View.GONE);
-			Whites_zero.setVisibility(android.view.View.VISIBLE);
-			Blacks_zero.setVisibility(android.view.View.VISIBLE);
-			key[0+59].setVisibility(android.view.View.GONE);
-			key[0].setVisibility(android.view.View.GONE);
-			start_b = 0+1;
-			end_b = 0+20;
-			start_w = 0+31;
-			end_w = 0+58;
+			Cont_.setVisibility(View.VISIBLE);
+			Cont__.setVisibility(View.GONE);
+			Whites_zero.setVisibility(View.VISIBLE);
+			Blacks_zero.setVisibility(View.VISIBLE);
+			key[59].setVisibility(View.GONE);
+			key[0].setVisibility(View.GONE);
+			start_b = 1;
+			end_b = 20;
+			start_w = 31;
+			end_w = 58;
 			lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 24 * 32);
 			Whites_zero.setLayoutParams(lp);
 			lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 745);
 			Blacks_zero.setLayoutParams(lp);
 			break;
 		case 6:
-			Cont_.setVisibility(android.view.View.GONE);
-			Cont__.setVisibility(android.view.View.VISIBLE);
-			Whites_zero.setVisibility(android.view.View.VISIBLE);
-			Blacks_zero.setVisibility(android.view.View.VISIBLE);
-			key[0+59].setVisibility(android.view.View.GONE);
-			key[0].setVisibility(android.view.View.GONE);
-			start_b = 0+11;
-			end_b = 0+30;
-			start_w = 0+45;
-			end_w = 0+73;
+			Cont_.setVisibility(View.GONE);
+			Cont__.setVisibility(View.VISIBLE);
+			Whites_zero.setVisibility(View.VISIBLE);
+			Blacks_zero.setVisibility(View.VISIBLE);
+			key[59].setVisibility(View.GONE);
+			key[0].setVisibility(View.GONE);
+			start_b = 11;
+			end_b = 30;
+			start_w = 45;
+			end_w = 73;
 			lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 24 * 32);
 			Whites_zero.setLayoutParams(lp);
 			lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 745);
 			Blacks_zero.setLayoutParams(lp);
 			break;
 		case 7:
-			Cont_.setVisibility(android.view.View.VISIBLE);
-			Cont__.setVisibility(android.view.View.VISIBLE);
-			Whites_zero.setVisibility(android.view.View.VISIBLE);
-			Blacks_zero.setVisibility(android.view.View.VISIBLE);
-			key[0+59].setVisibility(android.view.View.GONE);
-			key[0].setVisibility(android.view.View.GONE);
-			start_b = 0+1;
-			end_b = 0+30;
-			start_w = 0+31;
-			end_w = 0+73;
+			Cont_.setVisibility(View.VISIBLE);
+			Cont__.setVisibility(View.VISIBLE);
+			Whites_zero.setVisibility(View.VISIBLE);
+			Blacks_zero.setVisibility(View.VISIBLE);
+			key[59].setVisibility(View.GONE);
+			key[0].setVisibility(View.GONE);
+			start_b = 1;
+			end_b = 30;
+			start_w = 31;
+			end_w = 73;
 			lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 24 * 32);
 			Whites_zero.setLayoutParams(lp);
 			lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 745);
@@ -1424,19 +1424,19 @@ public class myPiano extends Activity implements SensorEventListener,View.OnTouc
     	// Black keys 1..10 take images from set keys_, 11..20 from set keys and 21 and up from set
     	// keys__. Index 1 of the middle dimension of pad and pad_ holds the black-key pair.
     	for(int g = start_b; g <= end_b; g++) {
-    		if (g <= 0+10) {
+    		if (g <= 10) {
                 Key_image[g][0] = pad[keys_][1][0];
                 Key_image[g][1] = pad[keys_][1][1];
                 Key_image_[g][0] = pad_[keys_][1][0];
                 Key_image_[g][1] = pad_[keys_][1][1];
     		}
-    		if (g > 0+10 && g <= 0+20) {
+    		if (g > 10 && g <= 20) {
                 Key_image[g][0] = pad[keys][1][0];
                 Key_image[g][1] = pad[keys][1][1];
                 Key_image_[g][0] = pad_[keys][1][0];
                 Key_image_[g][1] = pad_[keys][1][1];
     		}
-    		if (g > 0+20) {
+    		if (g > 20) {
                 Key_image[g][0] = pad[keys__][1][0];
                 Key_image[g][1] = pad[keys__][1][1];
                 Key_image_[g][0] = pad_[keys__][1][0];
@@ -1450,19 +1450,19 @@ public class myPiano extends Activity implements SensorEventListener,View.OnTouc
         // White keys up to 44 use keys_, 45..59 use keys and 60 and up use keys__, with index 0 of
         // the middle dimension selecting the white-key pair.
         for(int g = start_w; g <= end_w; g++) {
-    		if (g <= 0+44) {
+    		if (g <= 44) {
                 Key_image[g][0] = pad[keys_][0][0];
                 Key_image[g][1] = pad[keys_][0][1];
                 Key_image_[g][0] = pad_[keys_][0][0];
                 Key_image_[g][1] = pad_[keys_][0][1];
     		}
-    		if (g > 0+44 && g <= 0+59) {
+    		if (g > 44 && g <= 59) {
                 Key_image[g][0] = pad[keys][0][0];
                 Key_image[g][1] = pad[keys][0][1];
                 Key_image_[g][0] = pad_[keys][0][0];
                 Key_image_[g][1] = pad_[keys][0][1];
     		}
-    		if (g > 0+59) {
+    		if (g > 59) {
                 Key_image[g][0] = pad[keys__][0][0];
                 Key_image[g][1] = pad[keys__][0][1];
                 Key_image_[g][0] = pad_[keys__][0][0];
@@ -1736,13 +1736,13 @@ public class myPiano extends Activity implements SensorEventListener,View.OnTouc
 
 	// Toggles between the volume and record panels, animating one in and the other out.
 	public void swap(View view) {
-		if(VolumeCnt.getVisibility() == android.view.View.GONE) {
+		if(VolumeCnt.getVisibility() == View.GONE) {
 			Animation animationIn = AnimationUtils.loadAnimation(this,R.anim.sv_app_enter);
 			Animation animationOut = AnimationUtils.loadAnimation(this,R.anim.sv_app_exit);
 			VolumeCnt.startAnimation(animationIn);
 			RecCnt.startAnimation(animationOut);
-			RecCnt.setVisibility(android.view.View.GONE);
-			VolumeCnt.setVisibility(android.view.View.VISIBLE);
+			RecCnt.setVisibility(View.GONE);
+			VolumeCnt.setVisibility(View.VISIBLE);
 			// The Badge and swap button are raised again after the panel so they stay on top and
 			// remain tappable.
 			VolumeCnt.bringToFront();
@@ -1753,8 +1753,8 @@ public class myPiano extends Activity implements SensorEventListener,View.OnTouc
 			Animation animationIn = AnimationUtils.loadAnimation(this,R.anim.sv_app_enter);
 			VolumeCnt.startAnimation(animationOut);
 			RecCnt.startAnimation(animationIn);
-			VolumeCnt.setVisibility(android.view.View.GONE);
-			RecCnt.setVisibility(android.view.View.VISIBLE);
+			VolumeCnt.setVisibility(View.GONE);
+			RecCnt.setVisibility(View.VISIBLE);
 			RecCnt.bringToFront();
 			((LinearLayout)findViewById(R.id.Badge)).bringToFront();
 			((ImageView)findViewById(R.id.Button_Swap)).bringToFront();
@@ -2625,7 +2625,7 @@ public class myPiano extends Activity implements SensorEventListener,View.OnTouc
 			{
 				// With four or fewer octaves, white key 59 is excluded from hit tests and
 				// releases.
-				if (octaves > 4 ? true : (k == 59 ? false : true))
+				if (octaves > 4 || k != 59)
 				{
 					// White key indexes up to 44, 45 to 59 and above 59 map to octave rows 0, 1
 					// and 2.
@@ -2809,7 +2809,7 @@ public class myPiano extends Activity implements SensorEventListener,View.OnTouc
 			}
 		for (int k = start_w; k <= end_w; k++)
 		{
-			if ((octaves > 4 ? true : (k == 59 ? false : true))
+			if ((octaves > 4 || k != 59)
 					& (!Key_pressed[k] & !Key_enabled[k]))
 			{
 				if (recording_track)
