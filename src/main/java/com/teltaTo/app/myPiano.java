@@ -3065,7 +3065,7 @@ public class myPiano extends Activity implements SensorEventListener,View.OnTouc
 	
 	/* import a track from a midi file (sequence of delta-time followed by command) */
 	public void Import_MIDI(String midifile_path) {
-		int Division,Tempo,wheret;
+		int Division,Tempo,where;
 		int lastTrackEnd=0,Tracks=0;
 		int Track_start[]=new int[16];
 		int Track_end[]=new int[16];
@@ -3118,29 +3118,29 @@ public class myPiano extends Activity implements SensorEventListener,View.OnTouc
 				throw new IOException();
 			}
 			/* default 120 bpm - 500000 mpqn */
-			wheret=midi_file.indexOf(new String(new byte[] {(byte)-1,(byte)81,(byte)3},"ISO-8859-1"));
-			if (wheret == -1) {
+			where=midi_file.indexOf(new String(new byte[] {-1,81,3},"ISO-8859-1"));
+			if (where == -1) {
 				Tempo=500000;
-			} else if (wheret + 5 >= buf.length) {
+			} else if (where + 5 >= buf.length) {
 				throw new IOException();
 			} else {
-				Tempo=((buf[wheret+3] & 0xFF) << 16) + ((buf[wheret+4] & 0xFF) << 8) + (buf[wheret+5] & 0xFF);				
+				Tempo=((buf[where+3] & 0xFF) << 16) + ((buf[where+4] & 0xFF) << 8) + (buf[where+5] & 0xFF);				
 			}
-			wheret=0;
+			where=0;
 			// Milliseconds a tick, kept with its fraction: 500000 and 480 give 1.0417 ms.
 			delta_ms=Tempo / (float) Division / 1000.0f;
 			do {
-				// The search starts at wheret+1, so the first pass starts from offset 1. Tracks is
+				// The search starts at where+1, so the first pass starts from offset 1. Tracks is
 				// incremented before it is used, so track starts fill from index 1. Each hit
 				// closes the previous track three bytes before the new "MTrk".
-				wheret=midi_file.indexOf("MTrk",wheret+1);
+				where=midi_file.indexOf("MTrk",where+1);
 				Tracks=Tracks+1;
-				if (Tracks == 0 && wheret == -1) {
+				if (Tracks == 0 && where == -1) {
 					throw new IOException();
 				}
-				Track_start[Tracks]=wheret;
-				Track_end[Tracks-1]=wheret-3; /* exception for first track ! */
-			} while (Tracks <= 14 && wheret!=-1);
+				Track_start[Tracks]=where;
+				Track_end[Tracks-1]=where-3; /* exception for first track ! */
+			} while (Tracks <= 14 && where!=-1);
 			lastTrackEnd=midi_file.length();
 			// The final track is taken to run to the end of the file.
 			Track_end[Tracks-1]=lastTrackEnd;
@@ -3148,11 +3148,11 @@ public class myPiano extends Activity implements SensorEventListener,View.OnTouc
 			for (track = 1;track <Tracks; track++) {
 				// The track name meta event is FF 03. The byte at +2 is the name length, and the
 				// text starts at +3.
-				wheret=midi_file.substring(Track_start[track],Track_end[track]).indexOf(new String(new byte[] {(byte)-1,(byte)3},"ISO-8859-1"));
-				if (wheret == -1) {
+				where=midi_file.substring(Track_start[track],Track_end[track]).indexOf(new String(new byte[] {-1,3},"ISO-8859-1"));
+				if (where == -1) {
 					Track_name[track]="Track "+track;
 				} else {
-					Track_name[track]=midi_file.substring(Track_start[track],Track_end[track]).substring(wheret+3,wheret+3+midi_file.substring(Track_start[track],Track_end[track]).charAt(wheret+2));
+					Track_name[track]=midi_file.substring(Track_start[track],Track_end[track]).substring(where+3,where+3+midi_file.substring(Track_start[track],Track_end[track]).charAt(where+2));
 				}
 				listitems.add(Track_name[track]);
 			}
@@ -4202,7 +4202,7 @@ public class myPiano extends Activity implements SensorEventListener,View.OnTouc
 						//If we are in sdcard root path, dont show a "../" to go back
 						if (!path.equals(Environment.getExternalStorageDirectory().
 								getAbsolutePath())) listitems.add("../");
-						File f = new File(path); get(f);
+						File f = new File(path); listFolder(f);
 						Collections.sort(listitems,new Comparator<String>(){
 							@Override
 							public int compare(String a, String b) {
@@ -4215,7 +4215,7 @@ public class myPiano extends Activity implements SensorEventListener,View.OnTouc
 						path = path +	listitems.get(arg2);	listitems.clear();
 						//add a link to go back
 						listitems.add("../");
-						File f = new File(path); get(f);
+						File f = new File(path); listFolder(f);
 						//set list in alphabetical order
 						Collections.sort(listitems,new Comparator<String>(){
 							@Override
@@ -4259,7 +4259,7 @@ public class myPiano extends Activity implements SensorEventListener,View.OnTouc
 								//Track was not created, or is corrupted
 								Show_Info(myPiano.this, "Load failed", true);
 							} 	}
-			} }private void get(File dir){
+			} }private void listFolder(File dir){
 				try {	File[] files = dir.listFiles();
 					for(int i = 0; i < files.length; i++) {
 					File file = files[i];
